@@ -1,0 +1,9 @@
+package tau.tac.adx.report.demand.campaign.auction;
+
+import se.sics.isl.transport.Transportable;
+
+/**
+ * Stand-in for the game's own class: the report of a campaign auction.
+ */
+public class CampaignAuctionReport implements Transportable {
+}
