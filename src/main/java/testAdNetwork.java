@@ -1233,11 +1233,11 @@ public class testAdNetwork extends Agent {
             }
         }
 
-        // Weighted average of the atomic values. With one day and segments of size 3000 and 2000
-        // scoring 0.5 and 1.0, the result is (3000*0.5 + 2000*1.0) / (1 * 5000) = 0.7. An empty
-        // segment set, or last_day < current_day, makes the divisor 0. Since the numerator is a
-        // double, 0.0/0 gives NaN, not an exception.
-        return reach_sum_active/(day_range.size()*all_market_size);
+        // Weighted average of the atomic values. all_market_size already counts every day of the
+        // range. With one day and segments of size 3000 and 2000 scoring 0.5 and 1.0, the result
+        // is (3000*0.5 + 2000*1.0) / 5000 = 0.7. An empty segment set, or last_day < current_day,
+        // makes the divisor 0. Since the numerator is a double, 0.0/0 gives NaN, not an exception.
+        return reach_sum_active/all_market_size;
     }
     
 }
