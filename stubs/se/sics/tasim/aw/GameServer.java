@@ -42,7 +42,7 @@ public class GameServer {
     public static final String DEMAND_AGENT = "demand";
     public static final String ADX_AGENT = "adx";
     static final String OTHER_AGENT = "adnet2";
-    static final int DAYS = 10;
+    public static final int DAYS = 10;
     static final String[] PUBLISHERS = {"news", "sports", "weather", "shopping", "video"};
 
     private final Agent agent;
