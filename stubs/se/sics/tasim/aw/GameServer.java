@@ -31,8 +31,8 @@ import tau.tac.adx.report.publisher.AdxPublisherReportEntry;
 
 /**
  * Stand-in for the game server, not the game's own: it loads the agent class named on its command
- * line and plays a short game with it. Each day the agent gets the reports of what its last bid
- * bundle won, the outcome of yesterday's campaign auction (decided against one other bid, the
+ * line and plays a short game with it. Each day the agent gets the reports of what its bid bundle
+ * for yesterday won, the outcome of yesterday's campaign auction (decided against one other bid, the
  * lowest wins and gets the other bid as its budget), a campaign opportunity and the end of the
  * day. It prints every message the agent sends. There is no user population and no impression
  * auction: a campaign wins the weights of its bundle entries, up to its impression limit.
