@@ -880,9 +880,9 @@ public class testAdNetwork extends Agent {
         long imps_thresh = 500;
         
         int impsTogo = (int)currCampaign.impsTogo();
-        // daysLeft and impsTogo come from currCampaign, the last campaign won, not from camp_data.
-        // The last-day doubling below therefore follows currCampaign's end day.
-        long daysLeft = (currCampaign.dayEnd - day);
+        // daysLeft counts from the day the bundle is for (day + 1) to camp_data's end, so the
+        // doubling below falls on this campaign's last day.
+        long daysLeft = (camp_data.dayEnd - (day + 1));
         double budget = camp_data.budget;
 
 
