@@ -136,7 +136,7 @@ public class testAdNetwork extends Agent {
             if (content instanceof InitialCampaignMessage) {
                 handleInitialCampaignMessage((InitialCampaignMessage) content);
             } else if (content instanceof CampaignOpportunityMessage) {
-                handleICampaignOpportunityMessage((CampaignOpportunityMessage) content);
+                handleCampaignOpportunityMessage((CampaignOpportunityMessage) content);
 
             } else if (content instanceof CampaignReport) {
                 handleCampaignReport((CampaignReport) content);
@@ -177,7 +177,7 @@ public class testAdNetwork extends Agent {
             else if (content instanceof BankStatus) {
                 handleBankStatus((BankStatus) content);
             } else if (content instanceof CampaignAuctionReport) {
-                hadnleCampaignAuctionReport((CampaignAuctionReport) content);
+                handleCampaignAuctionReport((CampaignAuctionReport) content);
             } else if (content instanceof ReservePriceInfo) {
                 ReservePriceInfo r = (ReservePriceInfo) content;
                 r.getReservePriceType();
@@ -195,7 +195,7 @@ public class testAdNetwork extends Agent {
         }
     }
 
-    private void hadnleCampaignAuctionReport(CampaignAuctionReport car) {
+    private void handleCampaignAuctionReport(CampaignAuctionReport car) {
     }
 
     private void handleBankStatus(BankStatus content) {
@@ -252,7 +252,7 @@ public class testAdNetwork extends Agent {
      * should send a bid for a new campaign. The bid holds the UCS bid and the
      * total campaign budget bid (in millis).
      */
-    private void handleICampaignOpportunityMessage(
+    private void handleCampaignOpportunityMessage(
             CampaignOpportunityMessage com) {
         day = com.getDay();
 
@@ -453,22 +453,22 @@ public class testAdNetwork extends Agent {
 
         for (int camp_id: myCampaigns.keySet()) {
             
-            CampaignData ampaign_data = myCampaigns.get(camp_id);
+            CampaignData campaign_data = myCampaigns.get(camp_id);
             
             // Check if we should bid on this campaign or not
-            if (ampaign_data.dayEnd < day || (adj_day < ampaign_data.dayStart || adj_day > ampaign_data.dayEnd)) {
+            if (campaign_data.dayEnd < day || (adj_day < campaign_data.dayStart || adj_day > campaign_data.dayEnd)) {
                 continue;
             }
 
             // CALCULATE IMPRESSIONS REACH
             int username_mult = 0;
-            for (AdxQuery query : ampaign_data.campaignQueries) {
+            for (AdxQuery query : campaign_data.campaignQueries) {
                 
                 // Queries get a bid only while the weighted count is below the remaining
                 // impressions. Once it is reached, the rest of this campaign's queries get no
                 // entry, and the array comes from a HashSet, so which ones are left out is not
                 // fixed. With impsTogo of 0, no query is added.
-                if(ampaign_data.impsTogo() - username_mult > 0){
+                if(campaign_data.impsTogo() - username_mult > 0){
                     
                     // Count 1 for pc impressions
                     if (query.getDevice() == Device.pc) {
@@ -479,16 +479,16 @@ public class testAdNetwork extends Agent {
                             // username_mult is an int, so += with a double coefficient narrows the
                             // sum: 1 + 2.5 becomes 3. The count is a weighted impression estimate
                             // that decides when to stop adding queries.
-                            username_mult += ampaign_data.videoCoef;
+                            username_mult += campaign_data.videoCoef;
                         }
                     }
                     // Count either 'videoCoef' or 'mobileCoef' for mobile impressions based on ad type
                     else {
                         if (query.getAdType() == AdType.text) {
-                            username_mult += ampaign_data.mobileCoef;
+                            username_mult += campaign_data.mobileCoef;
                         }
                         else {
-                            username_mult += (ampaign_data.videoCoef + ampaign_data.mobileCoef);
+                            username_mult += (campaign_data.videoCoef + campaign_data.mobileCoef);
                         }
                     }
 
@@ -513,33 +513,33 @@ public class testAdNetwork extends Agent {
 
 
                     // Bid for this query
-                    bid = evaluateImpressionsBid(ampaign_data, query, reservePrice, popularity);
+                    bid = evaluateImpressionsBid(campaign_data, query, reservePrice, popularity);
                     
 
-                    bidBundle.addQuery(query, bid, new Ad(null), ampaign_data.id, (int)popularity, ampaign_data.budget);
+                    bidBundle.addQuery(query, bid, new Ad(null), campaign_data.id, (int)popularity, campaign_data.budget);
 
                     if (verbose_printing)
-                        System.out.println("day: " + day + " - camp id: " + ampaign_data.id + " - bid: " + bid + " - site: " + query.getPublisher());
+                        System.out.println("day: " + day + " - camp id: " + campaign_data.id + " - bid: " + bid + " - site: " + query.getPublisher());
                 }
             }
 
-            double dailyLimit = ampaign_data.impsTogo();
-            System.out.println("Imps to go: " + ampaign_data.impsTogo());
-            if(ampaign_data.impsTogo() == 0){
+            double dailyLimit = campaign_data.impsTogo();
+            System.out.println("Imps to go: " + campaign_data.impsTogo());
+            if(campaign_data.impsTogo() == 0){
                 // impsTogo is clamped at 0, so this branch handles a campaign whose reach is fully
                 // met. The limit is then 120% of the reach, e.g. 10000 becomes 12000.
-                dailyLimit = ampaign_data.reachImps*1.2;
+                dailyLimit = campaign_data.reachImps*1.2;
             }
-            else if (ampaign_data.impsTogo() < 0) {
+            else if (campaign_data.impsTogo() < 0) {
                 dailyLimit = 0.0;
             }
-            double budget = ampaign_data.budget;
+            double budget = campaign_data.budget;
             // The whole campaign budget, in dollars, is passed as the daily budget limit.
-            bidBundle.setCampaignDailyLimit(ampaign_data.id, (int)dailyLimit, budget);
+            bidBundle.setCampaignDailyLimit(campaign_data.id, (int)dailyLimit, budget);
 
             if (verbose_printing)
                 System.out.println("Day " + day + ": Updated " + username_mult
-                        + " Bid Bundle entries for Campaign id " + ampaign_data.id);
+                        + " Bid Bundle entries for Campaign id " + campaign_data.id);
 
         }
         
