@@ -431,7 +431,7 @@ public class testAdNetwork extends Agent {
 	 */
     protected void sendBidAndAds() {
         bidBundle = new AdxBidBundle();
-        Random bidVal = new Random();
+        Random random = new Random();
         int adj_day = day + 1;
 
         int popularity = 1;
@@ -449,7 +449,7 @@ public class testAdNetwork extends Agent {
         
         
         double noise_factor = 1.0;
-        double noise = noise_factor*bidVal.nextDouble();
+        double noise = noise_factor*random.nextDouble();
 
         for (int camp_id: myCampaigns.keySet()) {
             
@@ -461,34 +461,34 @@ public class testAdNetwork extends Agent {
             }
 
             // CALCULATE IMPRESSIONS REACH
-            int username_mult = 0;
+            int weighted_imps = 0;
             for (AdxQuery query : campaign_data.campaignQueries) {
                 
                 // Queries get a bid only while the weighted count is below the remaining
                 // impressions. Once it is reached, the rest of this campaign's queries get no
                 // entry, and the array comes from a HashSet, so which ones are left out is not
                 // fixed. With impsTogo of 0, no query is added.
-                if(campaign_data.impsTogo() - username_mult > 0){
+                if(campaign_data.impsTogo() - weighted_imps > 0){
                     
                     // Count 1 for pc impressions
                     if (query.getDevice() == Device.pc) {
                         if (query.getAdType() == AdType.text) {
-                            ++username_mult;
+                            ++weighted_imps;
                         }
                         else {
-                            // username_mult is an int, so += with a double coefficient narrows the
+                            // weighted_imps is an int, so += with a double coefficient narrows the
                             // sum: 1 + 2.5 becomes 3. The count is a weighted impression estimate
                             // that decides when to stop adding queries.
-                            username_mult += campaign_data.videoCoef;
+                            weighted_imps += campaign_data.videoCoef;
                         }
                     }
                     // Count either 'videoCoef' or 'mobileCoef' for mobile impressions based on ad type
                     else {
                         if (query.getAdType() == AdType.text) {
-                            username_mult += campaign_data.mobileCoef;
+                            weighted_imps += campaign_data.mobileCoef;
                         }
                         else {
-                            username_mult += (campaign_data.videoCoef + campaign_data.mobileCoef);
+                            weighted_imps += (campaign_data.videoCoef + campaign_data.mobileCoef);
                         }
                     }
 
@@ -538,7 +538,7 @@ public class testAdNetwork extends Agent {
             bidBundle.setCampaignDailyLimit(campaign_data.id, (int)dailyLimit, budget);
 
             if (verbose_printing)
-                System.out.println("Day " + day + ": Updated " + username_mult
+                System.out.println("Day " + day + ": Updated " + weighted_imps
                         + " Bid Bundle entries for Campaign id " + campaign_data.id);
 
         }
@@ -1151,17 +1151,17 @@ public class testAdNetwork extends Agent {
 
             // Get the impBid entry for this agent's campaign on the day of
             // interest
-            for (ImpBidTrackingObject camp : impBidHistory) {
+            for (ImpBidTrackingObject itbo : impBidHistory) {
                 // We need to offset this day by one because you need it to get the
                 // data for calculating imps from the previous day
-                if (camp.getDay() == day - 1) {
+                if (itbo.getDay() == day - 1) {
                     // Add the winCount to the number of total bids won
                     int imps_won = myvals.getWinCount();
                     // Win counts from all report keys of the same campaign are summed into one
                     // total for that day.
-                    int past_imps = camp.getBidsWon(adno.getCampaignId());
+                    int past_imps = itbo.getBidsWon(adno.getCampaignId());
                     // Update the total number of imps won
-                    camp.setImpsWon(adno.getCampaignId(), imps_won + past_imps);
+                    itbo.setImpsWon(adno.getCampaignId(), imps_won + past_imps);
                 }
             }
         }
