@@ -516,7 +516,7 @@ public class testAdNetwork extends Agent {
                     bid = evaluateImpressionsBid(campaign_data, query, reservePrice, popularity);
                     
 
-                    bidBundle.addQuery(query, bid, new Ad(null), campaign_data.id, (int)popularity, campaign_data.budget);
+                    bidBundle.addQuery(query, bid, new Ad(null), campaign_data.id, popularity, campaign_data.budget);
 
                     if (verbose_printing)
                         System.out.println("day: " + day + " - camp id: " + campaign_data.id + " - bid: " + bid + " - site: " + query.getPublisher());
@@ -659,8 +659,7 @@ public class testAdNetwork extends Agent {
             Set<AdxQuery> querries = new HashSet<AdxQuery>();
             for (Iterator<PublisherCatalogEntry> it = publisherCatalog
                     .iterator(); it.hasNext();) {
-                PublisherCatalogEntry publisherCatalogEntry = (PublisherCatalogEntry) it
-                        .next();
+                PublisherCatalogEntry publisherCatalogEntry = it.next();
                 String publisherName = publisherCatalogEntry.getPublisherName();
 
                 /*
@@ -699,8 +698,7 @@ public class testAdNetwork extends Agent {
             ArrayList<String> names = new ArrayList<String>();
             for (Iterator<PublisherCatalogEntry> it = publisherCatalog
                     .iterator(); it.hasNext();) {
-                PublisherCatalogEntry publisherCatalogEntry = (PublisherCatalogEntry) it
-                        .next();
+                PublisherCatalogEntry publisherCatalogEntry = it.next();
                 String publisherName = publisherCatalogEntry.getPublisherName();
                 names.add(publisherName);
             }
@@ -736,7 +734,7 @@ public class testAdNetwork extends Agent {
 	 */
     private boolean haveActiveCampaigns() {
         for (Map.Entry<Integer, CampaignData> entry : myCampaigns.entrySet()) {
-            CampaignData curCamp = (CampaignData) entry.getValue();
+            CampaignData curCamp = entry.getValue();
             // The test is strictly before dayEnd, so a campaign ending today no longer counts as
             // active.
             if (day < curCamp.dayEnd)
@@ -823,7 +821,7 @@ public class testAdNetwork extends Agent {
             // The reach is scaled down to 30% when daily demand is low or clashes are few.
             // Example: reach 6000 over 5 days is 1200 per day, which is at most 1500, so the
             // result is 1800. Otherwise the full reach is returned.
-            effectiveBudget = (long) ((double) budget_final * baseAvgBidFactor);
+            effectiveBudget = (long) (budget_final * baseAvgBidFactor);
         }
 
         return effectiveBudget;
@@ -879,7 +877,7 @@ public class testAdNetwork extends Agent {
         long budget_thresh = 500;
         long imps_thresh = 500;
         
-        int impsTogo = (int)currCampaign.impsTogo();
+        int impsTogo = currCampaign.impsTogo();
         // daysLeft counts from the day the bundle is for (day + 1) to camp_data's end, so the
         // doubling below falls on this campaign's last day.
         long daysLeft = (camp_data.dayEnd - (day + 1));
@@ -1199,7 +1197,7 @@ public class testAdNetwork extends Agent {
             // Only campaigns with dayEnd > day_ get this far, so the day difference is at least 1.
             // Example: reach 10000 over a segment of size 5000 with 4 days left adds
             // 10000/(5000*4) = 0.5.
-            double daily_perc = (double)camp.reachImps/(camp_popularity*(camp.dayEnd-day_));
+            double daily_perc = camp.reachImps/(camp_popularity*(camp.dayEnd-day_));
 
             reach_sum_active += daily_perc;
         }
@@ -1228,8 +1226,8 @@ public class testAdNetwork extends Agent {
                 // Weight the atomic value by the size of this single segment
                 Set<MarketSegment> temp_segment = new HashSet<MarketSegment>();
                 temp_segment.add(current_segment);
-                reach_sum_active += MarketSegment.marketSegmentSize(temp_segment).intValue()*getPIPPopAtomic(current_segment, range_day);
-                all_market_size += MarketSegment.marketSegmentSize(temp_segment).intValue();
+                reach_sum_active += MarketSegment.marketSegmentSize(temp_segment)*getPIPPopAtomic(current_segment, range_day);
+                all_market_size += MarketSegment.marketSegmentSize(temp_segment);
             }
         }
 
