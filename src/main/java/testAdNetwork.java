@@ -533,9 +533,8 @@ public class testAdNetwork extends Agent {
             else if (campaign_data.impsTogo() < 0) {
                 dailyLimit = 0.0;
             }
-            double budget = campaign_data.budget;
             // The whole campaign budget, in dollars, is passed as the daily budget limit.
-            bidBundle.setCampaignDailyLimit(campaign_data.id, (int)dailyLimit, budget);
+            bidBundle.setCampaignDailyLimit(campaign_data.id, (int)dailyLimit, campaign_data.budget);
 
             if (verbose_printing)
                 System.out.println("Day " + day + ": Updated " + weighted_imps
@@ -877,7 +876,6 @@ public class testAdNetwork extends Agent {
         long budget_thresh = 500;
         long imps_thresh = 500;
         
-        int impsTogo = currCampaign.impsTogo();
         // daysLeft counts from the day the bundle is for (day + 1) to camp_data's end, so the
         // doubling below falls on this campaign's last day.
         long daysLeft = (camp_data.dayEnd - (day + 1));
@@ -907,9 +905,7 @@ public class testAdNetwork extends Agent {
     * Returns the size of a market segment.
     */
     private int getSegmentPopularity(Set<MarketSegment> segment) {
-        int segSize = MarketSegment.marketSegmentSize(segment);
-
-        return segSize;
+        return MarketSegment.marketSegmentSize(segment);
     }
 
     /**
@@ -1186,7 +1182,6 @@ public class testAdNetwork extends Agent {
         // campaigns that ended before the current day.
         cleanPostedCampaignList();
         for (CampaignData camp : postedCampaigns) {
-            int camp_id = camp.id;
             Set<MarketSegment> camp_segment = camp.targetSegment;
 
             if (!(camp_segment.contains(market_segment) && camp.dayEnd > day_)) {
