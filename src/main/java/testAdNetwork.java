@@ -655,7 +655,7 @@ public class testAdNetwork extends Agent {
         // Each publisher gets 4 device/ad type queries for every single segment, plus 4 with an
         // empty segment set. The HashSet drops duplicates from repeated publisher names.
         if (publisherCatalog != null && queries == null) {
-            Set<AdxQuery> querries = new HashSet<AdxQuery>();
+            Set<AdxQuery> querySet = new HashSet<AdxQuery>();
             for (Iterator<PublisherCatalogEntry> it = publisherCatalog
                     .iterator(); it.hasNext();) {
                 PublisherCatalogEntry publisherCatalogEntry = it.next();
@@ -668,26 +668,26 @@ public class testAdNetwork extends Agent {
                     Set<MarketSegment> segMkt = new HashSet<MarketSegment>();
                     segMkt.add(mk);
 
-                    querries.add(new AdxQuery(publisherName, segMkt,
+                    querySet.add(new AdxQuery(publisherName, segMkt,
                             Device.mobile, AdType.text));
-                    querries.add(new AdxQuery(publisherName, segMkt, Device.pc,
+                    querySet.add(new AdxQuery(publisherName, segMkt, Device.pc,
                             AdType.text));
 
-                    querries.add(new AdxQuery(publisherName, segMkt,
+                    querySet.add(new AdxQuery(publisherName, segMkt,
                             Device.mobile, AdType.video));
 
-                    querries.add(new AdxQuery(publisherName, segMkt, Device.pc,
+                    querySet.add(new AdxQuery(publisherName, segMkt, Device.pc,
                             AdType.video));
 
                 }
-                querries.add(new AdxQuery(publisherName, new HashSet<MarketSegment>(), Device.mobile, AdType.video));
-                querries.add(new AdxQuery(publisherName, new HashSet<MarketSegment>(), Device.mobile, AdType.text));
-                querries.add(new AdxQuery(publisherName, new HashSet<MarketSegment>(), Device.pc, AdType.video));
-                querries.add(new AdxQuery(publisherName, new HashSet<MarketSegment>(), Device.pc, AdType.text));
+                querySet.add(new AdxQuery(publisherName, new HashSet<MarketSegment>(), Device.mobile, AdType.video));
+                querySet.add(new AdxQuery(publisherName, new HashSet<MarketSegment>(), Device.mobile, AdType.text));
+                querySet.add(new AdxQuery(publisherName, new HashSet<MarketSegment>(), Device.pc, AdType.video));
+                querySet.add(new AdxQuery(publisherName, new HashSet<MarketSegment>(), Device.pc, AdType.text));
             }
 
-            queries = new AdxQuery[querries.size()];
-            querries.toArray(queries);
+            queries = new AdxQuery[querySet.size()];
+            querySet.toArray(queries);
         }
     }
 
